@@ -33,9 +33,9 @@ import com.zenvono.paysdk.demo.R;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -100,7 +100,10 @@ public class GameActivityTest {
         assertEquals(View.GONE, error.getVisibility());
 
         client.onPageStarted(web, GAME_URL, null);
-        client.onReceivedError(web, new Request(), new WebResourceError() {
+        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? (Object) true : Uri.parse(GAME_URL));
+        client.onReceivedError(web, mainFrame, new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -316,32 +319,5 @@ public class GameActivityTest {
         assertEquals("sendUserInfo:{\"uid\":\"u1\"}", lastLog("ZenvoNoPaySDK"));
         bridge(activity, "onPayComplete", "{\"order\":\"o-7\"}");
         assertEquals("onPayComplete:{\"order\":\"o-7\"}", lastLog("ZenvoNoPaySDK"));
-    }
-
-    /** 主框架请求 */
-    private static class Request implements WebResourceRequest {
-        public Uri getUrl() {
-            return Uri.parse(GAME_URL);
-        }
-
-        public boolean isForMainFrame() {
-            return true;
-        }
-
-        public boolean isRedirect() {
-            return false;
-        }
-
-        public boolean hasGesture() {
-            return false;
-        }
-
-        public String getMethod() {
-            return "GET";
-        }
-
-        public Map<String, String> getRequestHeaders() {
-            return Map.of();
-        }
     }
 }
