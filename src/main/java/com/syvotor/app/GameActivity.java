@@ -68,6 +68,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
     private final String MSG = "msg";
     private ProgressBar pb;
     private String gameUrl;
+    private volatile String pageUrl;//当前主页面地址,JS 桥据此判断来源
     private boolean isTest = true;//测试开关
     private boolean isPageError = false;//网页是否加载失败
     private boolean hasReloadGame;
@@ -335,7 +336,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                         return false;
                     }
                 }
-                return false;
+                return true;//已由 loadUrl 加载,不再交给 WebView 重复加载
             }
 
             @Override
@@ -359,6 +360,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;//图片等子资源失败不影响页面
+                }
                 LogUtil.e(TAG, "页面加载失败");
                 isPageError = true;
                 handler.post(new Runnable() {
@@ -374,6 +378,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 super.onPageStarted(view, url, favicon);
                 LogUtil.e(TAG, "页面加载开始:" + url);
                 setCondition(LOADING_CONDITION);
+                pageUrl = url;
                 isPageError = false;//还原错误状态
             }
 
@@ -384,7 +389,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                     String version = Uri.parse(url).getQueryParameter("v");
                     if (!TextUtils.isEmpty(version)) {
                         InputStream localIs = GameActivity.this.getAssets().open("local/" + version + "/" + fileName);
-                        return new WebResourceResponse(MimeTypeMap.getFileExtensionFromUrl(url), "UTF-8", localIs);
+                        return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)), "UTF-8", localIs);
                     }
                 } catch (Exception e) {
                 }
@@ -694,6 +699,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
         @JavascriptInterface
         public String getToken(String appId) {
+            if (!isGamePage()) {
+                return "";
+            }
             String token = mACache.getAsString(appId);
             LogUtil.e(TAG, "获取token的值:" + (TextUtils.isEmpty(token) ? "空值" : "***"));
             return TextUtils.isEmpty(token) ? "" : token;
@@ -702,7 +710,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
         @JavascriptInterface
         public void setToken(String appId, String token) {
             LogUtil.e(TAG, "setToken--appId：" + appId);
-            mACache.put(appId, token);
+            if (isGamePage()) {
+                mACache.put(appId, token);
+            }
         }
 
         @JavascriptInterface
@@ -734,6 +744,14 @@ public class GameActivity extends Activity implements View.OnClickListener {
             LogUtil.e(TAG, "统计订单信息:" + payJson);
             ZenvoNoSDK.onPayComplete(payJson);
         }
+    }
+
+    /** token 只给游戏自己站点的页面读写 */
+    private boolean isGamePage() {
+        Uri game = Uri.parse(String.valueOf(gameUrl));
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        return game.getHost() != null && TextUtils.equals(game.getScheme(), page.getScheme())
+                && TextUtils.equals(game.getAuthority(), page.getAuthority());
     }
 
     private void setupScreenCapture() {

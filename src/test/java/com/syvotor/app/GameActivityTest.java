@@ -99,24 +99,28 @@ public class GameActivityTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(View.GONE, error.getVisibility());
 
-        client.onPageStarted(web, GAME_URL, null);
-        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class},
-                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? (Object) true : Uri.parse(GAME_URL));
-        client.onReceivedError(web, mainFrame, new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return WebViewClient.ERROR_HOST_LOOKUP;
-            }
+        // 图片等子资源失败时游戏仍然显示, 主页面失败才显示错误页
+        for (boolean mainFrame : new boolean[]{false, true}) {
+            client.onPageStarted(web, GAME_URL, null);
+            WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class},
+                    (proxy, method, args) -> method.getName().equals("isForMainFrame") ? (Object) mainFrame : Uri.parse(GAME_URL));
+            client.onReceivedError(web, request, new WebResourceError() {
+                @Override
+                public int getErrorCode() {
+                    return WebViewClient.ERROR_HOST_LOOKUP;
+                }
 
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        });
-        client.onPageFinished(web, GAME_URL);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(View.VISIBLE, error.getVisibility());
+                @Override
+                public CharSequence getDescription() {
+                    return "net::ERR_NAME_NOT_RESOLVED";
+                }
+            });
+            client.onPageFinished(web, GAME_URL);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(mainFrame ? View.VISIBLE : View.GONE, error.getVisibility());
+            assertEquals(View.GONE, splash.getVisibility());
+        }
 
         int reloads = shadowOf(web).getReloadInvocations();
         activity.findViewById(R.id.tv_error).performClick();
@@ -146,6 +150,7 @@ public class GameActivityTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
 
         WebResourceResponse local = client.shouldInterceptRequest(web, "https://cdn.example/game/main.js?v=2#top");
+        assertEquals("text/javascript", local.getMimeType());
         try (InputStream in = local.getData()) {
             assertEquals("var gameVersion = 2;\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -293,12 +298,26 @@ public class GameActivityTest {
     }
 
     @Test
-    public void tokenIsKeptAcrossRestarts() throws Exception {
+    public void tokenIsKeptAcrossRestartsForTheGamePageOnly() throws Exception {
         GameActivity activity = start();
+        openPage(activity, GAME_URL);
         assertEquals("", bridge(activity, "getToken", "g1001"));
         bridge(activity, "setToken", "g1001", "tk-42");
         activity.finish();
-        assertEquals("tk-42", bridge(start(), "getToken", "g1001"));
+        activity = start();
+        openPage(activity, GAME_URL + "?from=restart");
+        assertEquals("tk-42", bridge(activity, "getToken", "g1001"));
+
+        // 游戏里点开的其他站点页面既读不到也改不了 token
+        openPage(activity, "https://news.example/article");
+        assertEquals("", bridge(activity, "getToken", "g1001"));
+        bridge(activity, "setToken", "g1001", "other");
+        openPage(activity, GAME_URL);
+        assertEquals("tk-42", bridge(activity, "getToken", "g1001"));
+    }
+
+    private static void openPage(GameActivity activity, String url) {
+        shadowOf(web(activity)).getWebViewClient().onPageStarted(web(activity), url, null);
     }
 
     @Test
