@@ -354,7 +354,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                             setCondition(SUCCEED_CONDITION);
                         }
                     }
-                }, 1000);
+                }, DELAYED_TIME);
             }
 
             @Override
@@ -671,13 +671,13 @@ public class GameActivity extends Activity implements View.OnClickListener {
         @JavascriptInterface
         public void qqLogin() {
             LogUtil.e(TAG, "QQ登录");
-            ZenvoNoSDK.Login(GameActivity.this, 10001);
+            ZenvoNoSDK.Login(GameActivity.this, ZenvoNoSDK.QQ_LOGIN);
         }
 
         @JavascriptInterface
         public void weiboLogin() {
             LogUtil.e(TAG, "微博登录");
-            ZenvoNoSDK.Login(GameActivity.this, 10002);
+            ZenvoNoSDK.Login(GameActivity.this, ZenvoNoSDK.WEIBO_LOGIN);
         }
 
         @JavascriptInterface
