@@ -136,10 +136,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onInitFailure(String errorMsg) {
-                    String text = "";
                     try {
-                        text = "javascript:" + CALLBACK + "(" + getJsCallback("onInitFailure", errorMsg) + ")";
-                        mNativeView.loadUrl(text);
+                        mNativeView.loadUrl("javascript:" + CALLBACK + "(" + getJsCallback("onInitFailure", errorMsg) + ")");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -256,7 +254,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 public void onPayCancel() {
                     try {
                         LogUtil.e(TAG, "支付取消");
-                        mNativeView.loadUrl("" + getResources().getString(R.string.basePC));
+                        mNativeView.loadUrl(getResources().getString(R.string.basePC));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -289,17 +287,17 @@ public class GameActivity extends Activity implements View.OnClickListener {
     private void initView() {
         mACache = ACache.get(this);
 
-        mNativeView = (WebView) findViewById(R.id.webview);
+        mNativeView = findViewById(R.id.webview);
         String ua = mNativeView.getSettings().getUserAgentString();
         mNativeView.getSettings().setUserAgentString(ua + "; " + AN_FAN);
 
-        iv_splash = (ImageView) findViewById(R.id.iv_splash);
+        iv_splash = findViewById(R.id.iv_splash);
 
-        pb = (ProgressBar) findViewById(R.id.progressBar_top);
-        ll_loading = (LinearLayout) findViewById(R.id.ll_loading);
+        pb = findViewById(R.id.progressBar_top);
+        ll_loading = findViewById(R.id.ll_loading);
         //错误页面
-        mRlError = (RelativeLayout) findViewById(R.id.rl_error);
-        mTvError = (TextView) findViewById(R.id.tv_error);
+        mRlError = findViewById(R.id.rl_error);
+        mTvError = findViewById(R.id.tv_error);
         mTvError.setOnClickListener(this);
     }
 

@@ -322,10 +322,9 @@ public class ZenvoNoSDK {
      */
     public static String getSDKVersion() {
         SmallLog.e(TAG,"getSDKVersion");
-        Bundle fusionBundle = null;
         // Unlike the other getters, this reads the fusion bundle's version directly from Small
         // instead of going through the proxy. It returns "" when that bundle is not found.
-        fusionBundle = Small.getBundle("com.zenvono.sdk.fusion");
+        Bundle fusionBundle = Small.getBundle("com.zenvono.sdk.fusion");
         if(fusionBundle == null){
             return "";
         }

@@ -41,7 +41,7 @@ public class AppDriver {
     }
 
     public static WebView web(GameActivity activity) {
-        return (WebView) activity.findViewById(R.id.webview);
+        return activity.findViewById(R.id.webview);
     }
 
     public static String url(GameActivity activity) {
