@@ -60,7 +60,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
     private static final String AN_FAN = "zenvono_sdk";
     public static final String PID = "pid";
 
-    WebView mNativeView;
+    WebView mWebView;
     ACache mACache;
     private static boolean isFirst = true;
 
@@ -127,7 +127,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                         ZenvoNoSDK.Login(GameActivity.this);
                         gameUrl = "https://h5game.portal.example/bridge/" + appId + "-" + channelId;
                         LogUtil.e(TAG, "onInitSuccess,gameUrl:" + gameUrl);
-                        mNativeView.loadUrl(gameUrl);
+                        mWebView.loadUrl(gameUrl);
                         ZenvoNoSDK.sendPid(appId);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -137,7 +137,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onInitFailure(String errorMsg) {
                     try {
-                        mNativeView.loadUrl("javascript:" + CALLBACK + "(" + getJsCallback("onInitFailure", errorMsg) + ")");
+                        mWebView.loadUrl("javascript:" + CALLBACK + "(" + getJsCallback("onInitFailure", errorMsg) + ")");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -165,7 +165,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                         delayLoginCallback = new Runnable() {
                             @Override
                             public void run() {
-                                mNativeView.loadUrl("javascript:onLoginSuccess(" + userJson + ")");
+                                mWebView.loadUrl("javascript:onLoginSuccess(" + userJson + ")");
                                 delayLoginCallback = null;
                             }
                         };
@@ -194,7 +194,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mNativeView.loadUrl("javascript:onLogout()");
+                            mWebView.loadUrl("javascript:onLogout()");
                             reloadGameUrl();
                         }
                     });
@@ -203,7 +203,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onLogout() {
                     try {
-                        mNativeView.loadUrl("javascript:onLogout()");
+                        mWebView.loadUrl("javascript:onLogout()");
                         GameActivity.this.finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     } catch (Exception e) {
@@ -214,7 +214,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onPreventWallowQuery(String msg) {
                     try {
-                        mNativeView.loadUrl("javascript:" + "onPreventWallowQuery(" + msg + ")");
+                        mWebView.loadUrl("javascript:" + "onPreventWallowQuery(" + msg + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -223,7 +223,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onRealNameRegister(String msg) {
                     try {
-                        mNativeView.loadUrl("javascript:" + "onRealNameRegister(" + msg + ")");
+                        mWebView.loadUrl("javascript:" + "onRealNameRegister(" + msg + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -234,7 +234,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                     try {
                         LogUtil.e(TAG, "支付成功回调："
                                 + result);
-                        mNativeView.loadUrl(getResources().getString(R.string.basePS) + result + ")");
+                        mWebView.loadUrl(getResources().getString(R.string.basePS) + result + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -244,7 +244,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 public void onPayFailure(String result) {
                     try {
                         LogUtil.e(TAG, "支付成功失败" + result);
-                        mNativeView.loadUrl(getResources().getString(R.string.basePF) + result + ")");
+                        mWebView.loadUrl(getResources().getString(R.string.basePF) + result + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -254,7 +254,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 public void onPayCancel() {
                     try {
                         LogUtil.e(TAG, "支付取消");
-                        mNativeView.loadUrl(getResources().getString(R.string.basePC));
+                        mWebView.loadUrl(getResources().getString(R.string.basePC));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -263,7 +263,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onPayUnderway(String result) {
                     try {
-                        mNativeView.loadUrl(getResources().getString(R.string.basePU) + result + ")");
+                        mWebView.loadUrl(getResources().getString(R.string.basePU) + result + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -277,7 +277,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                         ZenvoNoSDK.sendPid(pid);
                         String url = "https://h5game.portal.example/bridge/" + pid + "-" + rid;
                         //加载游戏
-                        mNativeView.loadUrl(url);
+                        mWebView.loadUrl(url);
                     }
                 }
             });
@@ -287,9 +287,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
     private void initView() {
         mACache = ACache.get(this);
 
-        mNativeView = findViewById(R.id.webview);
-        String ua = mNativeView.getSettings().getUserAgentString();
-        mNativeView.getSettings().setUserAgentString(ua + "; " + AN_FAN);
+        mWebView = findViewById(R.id.webview);
+        String ua = mWebView.getSettings().getUserAgentString();
+        mWebView.getSettings().setUserAgentString(ua + "; " + AN_FAN);
 
         iv_splash = findViewById(R.id.iv_splash);
 
@@ -318,8 +318,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
     }
 
     private void initWebClient() {
-        mNativeView.addJavascriptInterface(new JsInterface(), AN_FAN);
-        mNativeView.setWebViewClient(new WebViewClient() {
+        mWebView.addJavascriptInterface(new JsInterface(), AN_FAN);
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e(TAG, "加载的url----》》" + url);
@@ -409,9 +409,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 
                 /*判断最后一个/不存在时*/
-                    int nextSlashIndex = url.lastIndexOf('/');
-                    if (nextSlashIndex >= 0) {
-                        filename = url.substring(nextSlashIndex + 1);
+                    int lastSlashIndex = url.lastIndexOf('/');
+                    if (lastSlashIndex >= 0) {
+                        filename = url.substring(lastSlashIndex + 1);
                     } else {
                         filename = url;
                     }
@@ -420,7 +420,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        mNativeView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int progress) {
                 LogUtil.e(TAG, "当前加载进度10:" + progress);
@@ -430,7 +430,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
     }
 
     private void initWebViewSettings() {
-        WebSettings webSetting = mNativeView.getSettings();
+        WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true);//JS功能支持
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setDomStorageEnabled(true);
@@ -754,7 +754,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
     private void setupScreenCapture() {
         mScreenshot = new GlobalScreenShot(this);
-        mScreenshot.takeScreenshot(mNativeView, new Runnable() {
+        mScreenshot.takeScreenshot(mWebView, new Runnable() {
             @Override
             public void run() {
             }
@@ -768,7 +768,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
     }
 
     private void reloadGameUrl(){
-        mNativeView.reload();
+        mWebView.reload();
         hasReloadGame = true;
     }
 }

@@ -446,12 +446,12 @@ public class ZenvoNoSDK {
 
     /**
      * 初始化报文
-     * @param enitys
+     * @param pid
      */
-    public static void sendPid(String enitys) {
+    public static void sendPid(String pid) {
         callProxyMethod("sendPid",
                 new Class[]{String.class},
-                new Object[]{enitys});
+                new Object[]{pid});
     }
 
     /**
